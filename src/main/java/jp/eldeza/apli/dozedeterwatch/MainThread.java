@@ -53,7 +53,7 @@ public class MainThread extends Thread {
 	private int CENTER_X = 0;
 
 	// メインループフラグ
-	private boolean loopFlg = true;
+	private volatile boolean loopFlg = true;
 	
 	//時間
 	private Calendar nowCal = null;
