@@ -3,14 +3,25 @@ package jp.eldeza.apli.dozedeterwatch;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The clock screen: launch, slider, vibration switch, options menu, leaving and coming back. */
@@ -18,9 +29,24 @@ public class ClockTest extends Host {
     private MainActivity activity;
     private MainView view;
 
+    private ActivityController<MainActivity> app;
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+            .getSharedPreferences("dozedeterwatch", Context.MODE_PRIVATE);
+    private final AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.AUDIO_SERVICE);
+
     private void start() {
-        activity = launch().get();
+        app = launch();
+        activity = app.get();
         view = ReflectionHelpers.getField(activity, "view");
+    }
+
+    private void touch(int x, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    private int volume(float volPos) {
+        return (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volPos / 200);
     }
 
     private static boolean anyWhite(Bitmap screen, int top, int bottom) {
@@ -50,5 +76,85 @@ public class ClockTest extends Host {
         assertEquals("vibration box", Color.WHITE, screen.getPixel(centerX - 55, 245));
         assertEquals("volume", Color.YELLOW, screen.getPixel(centerX - 50, 340));
         assertEquals("slider outline", Color.WHITE, screen.getPixel(centerX + 100, 340));
+    }
+
+    @Test
+    public void aTouchOnTheSliderSetsAndSavesTheVolume() throws Exception {
+        start();
+        touch(240 + 50, 340);
+        assertEquals(150, prefs.getFloat("volPos", 0), 0);
+        assertEquals(volume(150), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("volume", Color.YELLOW, frame().getPixel(240 + 40, 340));
+    }
+
+    @Test
+    public void theSliderClampsAtItsEndsAndTouchesOutsideChangeNothing() throws Exception {
+        start();
+        frame();
+        touch(240 + 115, 330);
+        assertEquals(200, prefs.getFloat("volPos", 0), 0);
+        assertEquals(volume(200), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        touch(240 - 115, 350);
+        assertEquals(0, prefs.getFloat("volPos", -1), 0);
+        assertEquals(volume(0), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        touch(240, 300);
+        touch(240 + 65, 260);
+        touch(240 - 125, 340);
+        assertEquals(0, prefs.getFloat("volPos", -1), 0);
+        assertFalse(prefs.contains("vibFlg"));
+    }
+
+    @Test
+    public void aTouchOnTheBoxSwitchesVibration() throws Exception {
+        start();
+        frame();
+        touch(240, 260);
+        assertTrue(prefs.getBoolean("vibFlg", false));
+        assertEquals(Color.YELLOW, frame().getPixel(240 - 55, 245));
+        touch(240, 260);
+        assertFalse(prefs.getBoolean("vibFlg", true));
+        assertEquals(Color.WHITE, frame().getPixel(240 - 55, 245));
+    }
+
+    @Test
+    public void theMenuOpensThePolicyAndTheHomePage() {
+        start();
+        shadowOf(activity).clickMenuItem(1);
+        WebView page = activity.findViewById(R.id.webview);
+        assertEquals("https://www.vendor.example/android_appli/ex/privacy_policy.html",
+                shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getJavaScriptEnabled());
+
+        shadowOf(activity).clickMenuItem(2);
+        page = activity.findViewById(R.id.webview);
+        assertEquals("https://www.vendor.example/home/", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void leavingRestoresTheVolumeAndReleasesWhatTheScreenHeld() throws Exception {
+        start();
+        MainThread thread = view.getThread();
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        frame();
+        touch(240 + 100, 340);
+        assertEquals(volume(200), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        app.pause();
+        assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertNull(ReflectionHelpers.getField(thread, "timerBlink"));
+        assertNull(ReflectionHelpers.getField(thread, "mp"));
+        assertEquals(0, activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
+        app.stop();
+        assertFalse(thread.isAlive());
+
+        app.restart().start().resume();
+        view = ReflectionHelpers.getField(activity, "view");
+        assertTrue(view.getThread().isAlive());
+        assertNotNull(frame());
+        app.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
+                .contains(ReflectionHelpers.getField(activity, "serviceConnection")));
     }
 }
