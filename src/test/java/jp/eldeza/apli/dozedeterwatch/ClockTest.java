@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The clock screen: launch, slider, vibration switch, options menu, leaving and coming back. */
 public class ClockTest extends Host {
+    /** Half the width of the screen that Host gives. */
+    private static final int CENTER = 240;
     private MainActivity activity;
     private MainView view;
 
@@ -70,37 +72,36 @@ public class ClockTest extends Host {
         assertEquals(flags, activity.getWindow().getAttributes().flags & flags);
 
         Bitmap screen = frame();
-        int centerX = screen.getWidth() / 2;
         assertTrue("date", anyWhite(screen, 50, 82));
         assertTrue("time", anyWhite(screen, 100, 152));
-        assertEquals("vibration box", Color.WHITE, screen.getPixel(centerX - 55, 245));
-        assertEquals("volume", Color.YELLOW, screen.getPixel(centerX - 50, 340));
-        assertEquals("slider outline", Color.WHITE, screen.getPixel(centerX + 100, 340));
+        assertEquals("vibration box", Color.WHITE, screen.getPixel(CENTER - 55, 245));
+        assertEquals("volume", Color.YELLOW, screen.getPixel(CENTER - 50, 340));
+        assertEquals("slider outline", Color.WHITE, screen.getPixel(CENTER + 100, 340));
     }
 
     @Test
     public void aTouchOnTheSliderSetsAndSavesTheVolume() throws Exception {
         start();
-        touch(240 + 50, 340);
+        touch(CENTER + 50, 340);
         assertEquals(150, prefs.getFloat("volPos", 0), 0);
         assertEquals(volume(150), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals("volume", Color.YELLOW, frame().getPixel(240 + 40, 340));
+        assertEquals("volume", Color.YELLOW, frame().getPixel(CENTER + 40, 340));
     }
 
     @Test
     public void theSliderClampsAtItsEndsAndTouchesOutsideChangeNothing() throws Exception {
         start();
         frame();
-        touch(240 + 115, 330);
+        touch(CENTER + 115, 330);
         assertEquals(200, prefs.getFloat("volPos", 0), 0);
         assertEquals(volume(200), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        touch(240 - 115, 350);
+        touch(CENTER - 115, 350);
         assertEquals(0, prefs.getFloat("volPos", -1), 0);
         assertEquals(volume(0), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        touch(240, 300);
-        touch(240 + 65, 260);
-        touch(240 - 125, 340);
+        touch(CENTER, 300);
+        touch(CENTER + 65, 260);
+        touch(CENTER - 125, 340);
         assertEquals(0, prefs.getFloat("volPos", -1), 0);
         assertFalse(prefs.contains("vibFlg"));
     }
@@ -109,12 +110,12 @@ public class ClockTest extends Host {
     public void aTouchOnTheBoxSwitchesVibration() throws Exception {
         start();
         frame();
-        touch(240, 260);
+        touch(CENTER, 260);
         assertTrue(prefs.getBoolean("vibFlg", false));
-        assertEquals(Color.YELLOW, frame().getPixel(240 - 55, 245));
-        touch(240, 260);
+        assertEquals(Color.YELLOW, frame().getPixel(CENTER - 55, 245));
+        touch(CENTER, 260);
         assertFalse(prefs.getBoolean("vibFlg", true));
-        assertEquals(Color.WHITE, frame().getPixel(240 - 55, 245));
+        assertEquals(Color.WHITE, frame().getPixel(CENTER - 55, 245));
     }
 
     @Test
@@ -138,7 +139,7 @@ public class ClockTest extends Host {
         MainThread thread = view.getThread();
         int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         frame();
-        touch(240 + 100, 340);
+        touch(CENTER + 100, 340);
         assertEquals(volume(200), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         app.pause();
