@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class MainService extends Service {
     private Vibrator vib = null;
     private AudioManager mAudio = null;
+    private int ringerMode = 0;
     private MediaPlayer mp = new MediaPlayer();
     private Timer timerLife = null;
     private TimerTask taskLife = null;
@@ -27,6 +28,8 @@ public class MainService extends Service {
         @Override
         public void start(boolean vibration) throws RemoteException{
             try{
+                // An earlier start is stopped first, so its player, vibration and timer are released.
+                stop();
                 // create returns null on failure. The next call then throws, and the catch below
                 // skips the vibration and the timer.
                 mp = MediaPlayer.create(getApplicationContext(), R.raw.sound);
@@ -35,6 +38,7 @@ public class MainService extends Service {
                 if(vibration){
                     vib = (Vibrator)getSystemService(VIBRATOR_SERVICE);
                     mAudio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+                    ringerMode = mAudio.getRingerMode();
                     mAudio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                     // Waveform {0, 3600000}: no delay, then vibrate for one hour. A repeat index
                     // of -1 plays it once.
@@ -73,6 +77,10 @@ public class MainService extends Service {
                     vib.cancel();
                     vib = null;
                 }
+                if (mAudio != null) {
+                    mAudio.setRingerMode(ringerMode);
+                    mAudio = null;
+                }
                 if(timerLife != null){
                     timerLife.cancel();
                     timerLife = null;
@@ -90,6 +98,12 @@ public class MainService extends Service {
 
     @Override
     public void onDestroy(){
+        // Once the last client has unbound, the alarm is stopped so it does not outlive the service.
+        try{
+            ifsvc.stop();
+        }catch (RemoteException e){
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 

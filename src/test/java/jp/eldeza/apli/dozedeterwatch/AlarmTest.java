@@ -74,6 +74,10 @@ public class AlarmTest extends Host {
         return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
+    private int ringer() {
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
+    }
+
     private void press(TableLayout quiz, String key) {
         for (int row = 0; row < quiz.getChildCount(); row++) {
             View child = quiz.getChildAt(row);
@@ -153,8 +157,18 @@ public class AlarmTest extends Host {
         assertTrue(sound(service).isLooping());
         assertTrue(sound(service).isPlaying());
         assertTrue(vibrating());
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, ringer());
+    }
+
+    @Test
+    public void closingTheAppEndsASoundingAlarm() {
+        prefs.edit().putBoolean("vibFlg", true).commit();
+        alarm();
+        closeApp();
+        service.onDestroy(); // as Android does once the service's only client has unbound
+        assertNull(sound(service));
+        assertFalse(vibrating());
+        assertNull(ReflectionHelpers.getField(service, "timerLife"));
     }
 
     @Test
@@ -173,6 +187,7 @@ public class AlarmTest extends Host {
         assertFalse(prefs.getBoolean("wakeUpflg", true));
         assertNull(sound(service));
         assertFalse(vibrating());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, ringer());
         assertNull(ReflectionHelpers.getField(service, "timerLife"));
         assertSame(activity.getWindow().getDecorView().findViewById(android.R.id.content),
                 ((View) ReflectionHelpers.getField(activity, "view")).getParent().getParent());
