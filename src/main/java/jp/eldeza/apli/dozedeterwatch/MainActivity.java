@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new view and thread are built on every resume; onStop stops the thread of the current
+        // A new view and thread are built on every resume; onPause stops the thread of the current
         // view.
         this.view = new MainView(this);
         this.intent = new Intent(this, MainService.class);
@@ -90,6 +90,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        view.stopThread();
         thread.onPause();
         // The screen is held on only between resume and pause.
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -151,11 +152,24 @@ public class ClockTest extends Host {
         assertFalse(thread.isAlive());
 
         app.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         view = ReflectionHelpers.getField(activity, "view");
         assertTrue(view.getThread().isAlive());
         assertNotNull(frame());
         app.pause().stop().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
                 .contains(ReflectionHelpers.getField(activity, "serviceConnection")));
+    }
+
+    @Test
+    public void aPauseWithoutAStopEndsTheDrawingThreadAndResumeDrawsAgain() throws Exception {
+        start();
+        MainThread thread = view.getThread();
+        app.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(thread.isAlive());
+        view = ReflectionHelpers.getField(activity, "view");
+        assertTrue(view.getThread().isAlive());
+        assertNotNull(frame());
     }
 }

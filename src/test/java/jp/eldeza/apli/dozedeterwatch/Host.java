@@ -75,7 +75,7 @@ public abstract class Host {
         }
         Surface.lock.lock();
         try {
-            return Surface.bitmap == null ? null : Surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            return Surface.posted < seen + 2 ? null : Surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
         } finally {
             Surface.lock.unlock();
         }
