@@ -271,10 +271,13 @@ public class MainThread extends Thread {
 					blinkingFlg = false;
 					blinkFlg = false;
 					soundFlg = false;
-					if(mp!=null){
-						mp.reset();
-						mp.release();
-						mp = null;
+					// Under the frame lock, so the drawing thread is not using the player meanwhile.
+					synchronized (holder) {
+						if(mp!=null){
+							mp.reset();
+							mp.release();
+							mp = null;
+						}
 					}
 					setBlinkStartTime();
 				} else if (event.getX() >= ((CENTER_X) - 120)
@@ -785,7 +788,8 @@ public class MainThread extends Thread {
 			timerBlink = null;
 		}
 		
-		timerBlink = new Timer();
+		final Timer timer = new Timer();
+		timerBlink = timer;
 		taskBlink = new TimerTask() {
 			@Override
 			public void run() {
@@ -796,8 +800,11 @@ public class MainThread extends Thread {
 				
 				//120回（約60秒）点滅したら起床判定へ
 				if(limitCnt >= 120){
-					timerBlink.cancel();
-					timerBlink = null;
+					// Its own timer: onPause or a touch may have cleared or replaced the field by now.
+					timer.cancel();
+					if(timerBlink == timer){
+						timerBlink = null;
+					}
 					
 					dspSet();
 					
