@@ -82,7 +82,7 @@ public interface IMainService extends IInterface {
             }
 
             @Override
-            public void start(boolean result) throws RemoteException{
+            public void start(boolean vibration) throws RemoteException{
                 // Both Parcels come from a pool and are recycled in the finally block, even when
                 // transact throws.
                 Parcel data=Parcel.obtain();
@@ -91,7 +91,7 @@ public interface IMainService extends IInterface {
                     // The token must come first because onTransact checks it before reading the
                     // flag.
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(result?1:0);
+                    data.writeInt(vibration?1:0);
                     this.mRemote.transact(Stub.TRANSACTION_start, data, reply, 0);
                     reply.readException();
                 }finally{
@@ -134,7 +134,7 @@ public interface IMainService extends IInterface {
             return null;
         }
         @Override
-        public void start(boolean b) throws RemoteException {
+        public void start(boolean vibration) throws RemoteException {
 
         }
         @Override
