@@ -142,16 +142,16 @@ public class MainThread extends Thread {
 	 * 
 	 * @param holder
 	 * @param context
-	 * @param h1
-	 * @param h2
+	 * @param toastHandler
+	 * @param questHandler
 	 */
-	public MainThread(SurfaceHolder holder, Activity context, Handler h1,
-			Handler h2) {
+	public MainThread(SurfaceHolder holder, Activity context, Handler toastHandler,
+			Handler questHandler) {
 		this.holder = holder;
 		this.context = context;
-		// h1 posts toasts; h2 swaps the activity content view. Both run UI work off this thread.
-		handler = h1;
-		handler2 = h2;
+		// Both run UI work off this thread.
+		this.toastHandler = toastHandler;
+		this.questHandler = questHandler;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		SCREEN_WIDTH = disp.getWidth();
@@ -229,15 +229,15 @@ public class MainThread extends Thread {
 	private String tstMsg = null;
 	private int toastTime = 0;
 	LinearLayout topLayout = null;
-	Handler handler;
-	Handler handler2;
+	Handler toastHandler;
+	Handler questHandler;
 	
 	// Toast表示
 	private void showToastMessage(String msg, int time) {
 		// Kept in fields because the Runnable reads them later on the handler's thread.
 		tstMsg = msg;
 		toastTime = time;
-		handler.post(new Runnable() {
+		toastHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(context, tstMsg, toastTime).show();
@@ -247,7 +247,7 @@ public class MainThread extends Thread {
 
 	// 計算問題表示
 	private void showQuest() {
-		handler2.post(new Runnable() {
+		questHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (setLayout != null) {
