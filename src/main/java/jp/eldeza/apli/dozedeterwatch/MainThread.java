@@ -442,19 +442,19 @@ public class MainThread extends Thread {
 			// the outline drawn below.
 			float adjust = (float) 3 / 20;
 			
-			Path wallpath = new Path();
-			wallpath.moveTo((CENTER_X - 100), volumePosY);
-			wallpath.lineTo((CENTER_X - 100) + volPos, volumePosY - (adjust * volPos));
-			wallpath.lineTo((CENTER_X - 100) + volPos, volumePosY + (adjust * volPos));
-			wallpath.lineTo((CENTER_X - 100), volumePosY);
-			canvas.drawPath(wallpath, pYELLOW);
+			Path volumePath = new Path();
+			volumePath.moveTo((CENTER_X - 100), volumePosY);
+			volumePath.lineTo((CENTER_X - 100) + volPos, volumePosY - (adjust * volPos));
+			volumePath.lineTo((CENTER_X - 100) + volPos, volumePosY + (adjust * volPos));
+			volumePath.lineTo((CENTER_X - 100), volumePosY);
+			canvas.drawPath(volumePath, pYELLOW);
 			
-			Path wallpath10 = new Path();
-			wallpath10.moveTo((CENTER_X - 100), volumePosY);
-			wallpath10.lineTo((CENTER_X + 100), (volumePosY - 30));
-			wallpath10.lineTo((CENTER_X + 100), (volumePosY + 30));
-			wallpath10.lineTo((CENTER_X - 100), volumePosY);
-			canvas.drawPath(wallpath10, pWHITE4);
+			Path outlinePath = new Path();
+			outlinePath.moveTo((CENTER_X - 100), volumePosY);
+			outlinePath.lineTo((CENTER_X + 100), (volumePosY - 30));
+			outlinePath.lineTo((CENTER_X + 100), (volumePosY + 30));
+			outlinePath.lineTo((CENTER_X - 100), volumePosY);
+			canvas.drawPath(outlinePath, pWHITE4);
 					
 		}
 
