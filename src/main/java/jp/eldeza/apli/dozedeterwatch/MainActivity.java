@@ -140,12 +140,12 @@ public class MainActivity extends Activity {
         switch (item.getItemId()) {
             case 1:
                 setContentView(R.layout.main);
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.loadUrl("https://www.vendor.example/android_appli/ex/privacy_policy.html");
                 break;
             case 2:
                 setContentView(R.layout.main);
-                WebView wv2 = (WebView) findViewById(R.id.webview);
+                WebView wv2 = findViewById(R.id.webview);
                 wv2.getSettings().setJavaScriptEnabled(true);
                 wv2.loadUrl("https://www.vendor.example/home/");
                 break;

@@ -168,7 +168,7 @@ public class MainThread extends Thread {
 		am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		volMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
-		volPos = preferences.getFloat("volPos", (float)100);
+		volPos = preferences.getFloat("volPos", 100);
 		// Applies the saved volume at once, using the same 0 to 200 scale as the slider.
 		vol = volMax * volPos / 200;
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) vol, 0);
