@@ -76,9 +76,8 @@ public class MainActivity extends Activity {
         }
         this.thread.onResume();
 
-        Window window = getWindow();
         // Kept so onPause can clear the flag set below.
-        this.window = window;
+        this.window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
